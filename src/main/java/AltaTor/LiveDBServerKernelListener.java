@@ -1,0 +1,44 @@
+package AltaTor;
+
+import ClientPackage.LiveDBClient;
+import ClientPackage.LiveDBClientListener;
+
+import SocketMessagePackage.LiveDBConnectionDescription;
+
+//
+// Listener::Server::Kernel
+//
+
+public interface LiveDBServerKernelListener extends LiveDBClientListener {
+	//
+	// Server events
+	//
+	void eventServerConnectionStatus(int p_Status);
+	/**
+	 * Server-level events carry no LiveDBClient; client events come through the inherited
+	 * LiveDBClientListener methods.
+	 */
+	void eventServerError(Exception p_Exception, String p_Method);
+	void eventServerLiveDBClientAdded(LiveDBClient p_LiveDBClient);
+	void eventServerLiveDBClientRemoved(LiveDBClient p_LiveDBClient);
+	/**
+	 * Takes a plain IP string and a verbose flag, not a client object.
+	 */
+	void eventServerVerbosedClientIP(String p_ClientIP, boolean p_Verbose);
+	
+	//
+	// Security related verifications to check
+	//
+	boolean verifyClientSoftwareVersion(LiveDBConnectionDescription p_LiveDBConnectionDescription, String p_Version);
+	boolean verifyClientLicense(LiveDBConnectionDescription p_LiveDBConnectionDescription, String p_License);
+	/**
+	 * Gets both the requesting client and a client count, so the answer can depend on how many
+	 * clients there are.
+	 */
+	boolean verifyCloseServer(LiveDBClient p_LiveDBClient, int p_LiveDBClientListClientCount);
+	
+	//
+	// Verify shut down certain LiveDBClient
+	//
+	boolean verifyShutDownLiveDBClient(LiveDBClient p_LiveDBClientToClose, LiveDBClient p_LiveDBClientActor);
+}
