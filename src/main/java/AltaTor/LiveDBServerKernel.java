@@ -277,6 +277,7 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
       double doubleMemoryRatio = LiveDBSocketChannelManagement.getGarbageCollectionRatio();
       
       if(doubleMemoryRatio > 0.0){
+    	  System.gc();
       }
       
 	}
@@ -433,8 +434,7 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
    }
    
    /**
-   	 * Asks all listeners whether the client license is allowed to connect;
-   	 * the license is passed to verifyClientSoftwareVersion of the listeners.
+   	 * Asks all listeners whether the client license is allowed to connect.
    	 * <p>
    	 * @param p_LiveDBSocket - the socket of the client
    	 * @param p_ClientLicense - the license of the client
@@ -448,7 +448,7 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 		   return false;
 	   }
 	   
-	   // Check the client-license by each listener calling there the verifyClientSoftwareVersion() method
+	   // Check the client-license by each listener
 	   // and returning only true if all listeners dont return false
 	   boolean boolAllowed = true;
 	   Object[] o_Listeners = null;
@@ -465,7 +465,7 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 			 for(int intListener = 0, intListenerSize = o_Listeners.length; intListener < intListenerSize && boolAllowed; intListener++){
 				 o_LiveDBServerKernelListener = (LiveDBServerKernelListener)o_Listeners[intListener];
 				 if(o_LiveDBServerKernelListener != null){
-					 if(o_LiveDBServerKernelListener.verifyClientSoftwareVersion(p_LiveDBConnectionDescription, p_ClientLicense) == false){
+					 if(o_LiveDBServerKernelListener.verifyClientLicense(p_LiveDBConnectionDescription, p_ClientLicense) == false){
 						 boolAllowed = false;
 					 }
 				 }
@@ -578,7 +578,7 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 			   for(int intListener = 0; intListener < o_LiveDBServerKernelListeners.size() && boolAllowed; intListener++){
 				   LiveDBServerKernelListener o_LiveDBServerKernelListener = o_LiveDBServerKernelListeners.get(intListener);
 				   if(o_LiveDBServerKernelListener != null){
-					   if(o_LiveDBServerKernelListener.verifyShutDownLiveDBClient(p_LiveDBClientActor, p_LiveDBClientToClose) == false){
+					   if(o_LiveDBServerKernelListener.verifyShutDownLiveDBClient(p_LiveDBClientToClose, p_LiveDBClientActor) == false){
 							boolAllowed = false;
 					   }
 				   }	   

@@ -32,10 +32,10 @@ public interface LiveDBServerKernelListener extends LiveDBClientListener {
 	boolean verifyClientSoftwareVersion(LiveDBConnectionDescription p_LiveDBConnectionDescription, String p_Version);
 	boolean verifyClientLicense(LiveDBConnectionDescription p_LiveDBConnectionDescription, String p_License);
 	/**
-	 * Gets both the requesting client and a client count, so the answer can depend on how many
-	 * clients there are.
+	 * Gets both the requesting client (null when the server itself closes) and the close type,
+	 * see LiveDBServerKernel.CLOSESERVER_SUDDENLY and CLOSESERVER_WAITFORCLIENTS.
 	 */
-	boolean verifyCloseServer(LiveDBClient p_LiveDBClient, int p_LiveDBClientListClientCount);
+	boolean verifyCloseServer(LiveDBClient p_LiveDBClient, int p_CloseType);
 	
 	//
 	// Verify shut down certain LiveDBClient

@@ -550,7 +550,7 @@ public class LiveDBClientKernel implements LiveDBClientListener {
      * 
      * @return count of client
      */
-    public int getLiveDBClientsCount() {
+    public static int getLiveDBClientsCount() {
         // The method returns 0 both for an empty kernel and when the worker section cannot be
         // entered.
         int intLiveDBClientsCount = 0;
