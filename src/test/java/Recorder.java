@@ -12,10 +12,18 @@ import SocketMessagePackage.LiveDBMessageStreamInfo;
 import ZenriRo.LiveDBClientKernel;
 import ZenriRo.LiveDBClientKernelListener;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,6 +75,45 @@ public class Recorder implements LiveDBServerKernelListener, LiveDBClientKernelL
         while (LiveDBServerKernel.getLiveDBClient(p_LiveDBClient.getID()) == null)
             await("serverAdded");
         return LiveDBServerKernel.getLiveDBClient(p_LiveDBClient.getID());
+    }
+
+    /** Writes one frame as the transport does: precode, length, serialized object. */
+    public static void writeFrame(OutputStream p_Out, Object p_Object) throws IOException {
+        ByteArrayOutputStream o_Bytes = new ByteArrayOutputStream();
+        ObjectOutputStream o_ObjectOut = new ObjectOutputStream(o_Bytes);
+        o_ObjectOut.writeObject(p_Object);
+        o_ObjectOut.close();
+        DataOutputStream o_Out = new DataOutputStream(p_Out);
+        o_Out.write(LiveDBClientKernel.getMessagePrecode());
+        o_Out.writeInt(o_Bytes.size());
+        o_Bytes.writeTo(o_Out);
+        o_Out.flush();
+    }
+
+    public static Object readFrame(InputStream p_In) throws Exception {
+        DataInputStream o_In = new DataInputStream(p_In);
+        o_In.readFully(new byte[LiveDBClientKernel.getMessagePrecode().length]);
+        byte[] o_Bytes = new byte[o_In.readInt()];
+        o_In.readFully(o_Bytes);
+        return new ObjectInputStream(new ByteArrayInputStream(o_Bytes)).readObject();
+    }
+
+    /** A plain socket that did the client's part of the handshake with the server kernel. */
+    public static Socket rawClient(int p_Port) throws Exception {
+        Socket o_Socket = new Socket("127.0.0.1", p_Port);
+        LiveDBConnectionDescription o_Description = LiveDBClientKernel.createConnectionDescription_ClientSide("127.0.0.1", p_Port, null, false, "1.0", "L1");
+        o_Description.setID("raw" + System.nanoTime());
+        writeFrame(o_Socket.getOutputStream(), o_Description);
+        readFrame(o_Socket.getInputStream());
+        return o_Socket;
+    }
+
+    /** Accepts a client of the client kernel on a plain server socket and answers its handshake. */
+    public static Socket rawServer(ServerSocket p_ServerSocket) throws Exception {
+        Socket o_Socket = p_ServerSocket.accept();
+        readFrame(o_Socket.getInputStream());
+        writeFrame(o_Socket.getOutputStream(), LiveDBServerKernel.createConnectionDescription_ServerSide(null, 0, "S1", "T1", "Raw", "Raw server", "1.0"));
+        return o_Socket;
     }
 
     public synchronized void add(Object... p_Event) {

@@ -415,10 +415,11 @@ public class LiveDBSocket {
         LiveDBStream o_LiveDBStream = new LiveDBStream(p_StreamInfo, p_InputStream, null, p_Priority);
         for (LiveDBSocketListener o_Listener : getLiveDBSocketListeners())
             o_Listener.parseMessageOutgoingStreamStart(this, o_LiveDBStream, p_StreamInfo);
+        // The info is queued before the stream may send its first package
+        addFrame(m_InternalFrames, p_StreamInfo, false);
         synchronized (m_Sync) {
             m_LiveDBStreams.add(o_LiveDBStream);
         } // synchronized
-        addFrame(m_InternalFrames, p_StreamInfo, false);
         return o_LiveDBStream;
     }
 
