@@ -14,32 +14,28 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-public class ClientConnectTest {
+public class ClientConnectTest extends ServerFixture {
     @Test
     public void createsConnectsAndFindsClientsOnBothKernels() throws Exception {
-        int intPort = Recorder.freePort();
-        Recorder o_Server = Recorder.startServer(intPort);
-        Recorder o_Client = new Recorder(false);
-        LiveDBClientKernel.addLiveDBClientKernelListener(o_Client);
 
         LiveDBConnectionDescription o_Description = LiveDBClientKernel.createConnectionDescription_ClientSide("127.0.0.1",
-                intPort, "127.0.0.1", false, "2.0", "L2");
+                m_Port, "127.0.0.1", false, "2.0", "L2");
         LiveDBClient o_First = LiveDBClientKernel.createLiveDBClient(o_Description);
-        LiveDBClient o_Second = LiveDBClientKernel.createLiveDBClient("127.0.0.1", intPort, "127.0.0.1", false, "3.0", "L3", "bob", 7);
-        o_Client.await("added", o_First);
-        o_Client.await("added", o_Second);
+        LiveDBClient o_Second = LiveDBClientKernel.createLiveDBClient("127.0.0.1", m_Port, "127.0.0.1", false, "3.0", "L3", "bob", 7);
+        m_Client.await("added", o_First);
+        m_Client.await("added", o_Second);
         LiveDBClientKernel.connectClient(o_First);
         o_Second.connect();
-        o_Client.await("status", o_First, 2);
-        o_Client.await("status", o_Second, 2);
-        assertEquals(Arrays.asList(1, 2), o_Client.values(2, "status", o_Second));
+        m_Client.await("status", o_First, 2);
+        m_Client.await("status", o_Second, 2);
+        assertEquals(Arrays.asList(1, 2), m_Client.values(2, "status", o_Second));
 
-        LiveDBConnectionDescription o_Received = o_Server.serverClient(o_Second).getLiveDBConnectionDescription();
+        LiveDBConnectionDescription o_Received = m_Server.serverClient(o_Second).getLiveDBConnectionDescription();
         assertEquals("3.0", o_Received.getClientVersion());
         assertEquals("L3", o_Received.getClientLicense());
         assertEquals("bob", o_Received.getClientUserName());
         assertEquals("127.0.0.1", o_Received.getClientRemoteIP());
-        assertEquals("2.0", o_Server.serverClient(o_First).getLiveDBConnectionDescription().getClientVersion());
+        assertEquals("2.0", m_Server.serverClient(o_First).getLiveDBConnectionDescription().getClientVersion());
 
         assertSame(o_Second, LiveDBClientKernel.getLiveDBClient(o_Second.getID()));
         assertEquals(2, LiveDBClientKernel.getLiveDBClientsCount());
@@ -48,10 +44,10 @@ public class ClientConnectTest {
         assertEquals(2, LiveDBServerKernel.getLiveDBClients().size());
 
         o_First.close();
-        o_Client.await("removed", o_First);
+        m_Client.await("removed", o_First);
         while (o_First.getLiveDBSocket() != null)
             Thread.sleep(10); // the client drops its socket right after the removed event
         LiveDBClientKernel.connectClient(o_First);
-        o_Client.await("error", o_First, LiveDBClientKernel.ERROR_CLIENTCLOSED);
+        m_Client.await("error", o_First, LiveDBClientKernel.ERROR_CLIENTCLOSED);
     }
 }

@@ -7,26 +7,20 @@ import AltaTor.LiveDBServerKernel;
 
 import ClientPackage.LiveDBClient;
 
-import ZenriRo.LiveDBClientKernel;
-
 import java.io.IOException;
 import java.net.Socket;
 
 import org.junit.Test;
 
-public class ServerDestructTest {
+public class ServerDestructTest extends ServerFixture {
     @Test
     public void destructClosesTheServerAndRefusesAllFurtherWork() throws Exception {
-        int intPort = Recorder.freePort();
-        Recorder o_Server = Recorder.startServer(intPort);
-        Recorder o_Client = new Recorder(false);
-        LiveDBClientKernel.addLiveDBClientKernelListener(o_Client);
-        LiveDBClient o_LiveDBClient = o_Client.connect(intPort, "u");
-        LiveDBClient o_ServerClient = o_Server.serverClient(o_LiveDBClient);
+        LiveDBClient o_LiveDBClient = m_Client.connect(m_Port, "u");
+        LiveDBClient m_ServerClient = m_Server.serverClient(o_LiveDBClient);
 
         LiveDBServerKernel.destruct(true, LiveDBServerKernel.CLOSESERVER_SUDDENLY, 5000);
         assertEquals(0, LiveDBServerKernel.getConnectionStatus());
-        o_Server.await("serverRemoved", o_ServerClient);
+        m_Server.await("serverRemoved", m_ServerClient);
 
         int intNewPort = Recorder.freePort();
         LiveDBServerKernel.connectServer("127.0.0.1", intNewPort, "S1", "T1", "Server", "Test server", "1.0");

@@ -15,7 +15,7 @@ import java.net.InetAddress;
 
 import org.junit.Test;
 
-public class SettingsTest {
+public class SettingsTest extends ServerFixture {
     @Test
     public void precodeAndSendBufferSizeApplyToNewConnections() throws Exception {
         LiveDBServerKernel.setMessagePrecode(new byte[] { 7, 7, 7, 7, 7 });
@@ -26,21 +26,17 @@ public class SettingsTest {
         LiveDBClientKernel.setSocketReceiveBufferSize(2048);
         assertEquals(2048, LiveDBServerKernel.getSocketReceiveBufferSize());
 
-        int intPort = Recorder.freePort();
-        Recorder o_Server = Recorder.startServer(intPort);
-        Recorder o_Client = new Recorder(false);
-        LiveDBClientKernel.addLiveDBClientKernelListener(o_Client);
-        LiveDBClient o_LiveDBClient = o_Client.connect(intPort, "u");
-        LiveDBClient o_ServerClient = o_Server.serverClient(o_LiveDBClient);
+        LiveDBClient o_LiveDBClient = m_Client.connect(m_Port, "u");
+        LiveDBClient m_ServerClient = m_Server.serverClient(o_LiveDBClient);
         o_LiveDBClient.sendMessage("hello");
-        o_Server.await("parse", o_ServerClient, "hello");
+        m_Server.await("parse", m_ServerClient, "hello");
 
         // Each package of a stream holds at most the send buffer size
-        o_Server.m_Accept = new ByteArrayOutputStream();
+        m_Server.m_Accept = new ByteArrayOutputStream();
         o_LiveDBClient.sendMessageAsStream(new ByteArrayInputStream(new byte[100000]), 0, 1, 100000, null);
-        o_Server.await("inEnd", o_ServerClient, true);
+        m_Server.await("inEnd", m_ServerClient, true);
         long longTotal = 0;
-        for (Object o_Total : o_Server.values(2, "inPackage", o_ServerClient)) {
+        for (Object o_Total : m_Server.values(2, "inPackage", m_ServerClient)) {
             assertTrue((Long) o_Total - longTotal <= 4096);
             longTotal = (Long) o_Total;
         } // for

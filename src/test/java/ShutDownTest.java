@@ -6,38 +6,32 @@ import ClientPackage.LiveDBClient;
 
 import MessagePackage.LiveDBMessageLiveDBShutDown;
 
-import ZenriRo.LiveDBClientKernel;
-
 import org.junit.Test;
 
-public class ShutDownTest {
+public class ShutDownTest extends ServerFixture {
     @Test
     public void oneClientShutsDownAnotherOnlyWhenAllowed() throws Exception {
-        int intPort = Recorder.freePort();
-        Recorder o_Server = Recorder.startServer(intPort);
-        Recorder o_Client = new Recorder(false);
-        LiveDBClientKernel.addLiveDBClientKernelListener(o_Client);
-        LiveDBClient o_Actor = o_Client.connect(intPort, "actor");
-        LiveDBClient o_Target = o_Client.connect(intPort, "target");
-        LiveDBClient o_ServerActor = o_Server.serverClient(o_Actor);
-        LiveDBClient o_ServerTarget = o_Server.serverClient(o_Target);
+        LiveDBClient o_Actor = m_Client.connect(m_Port, "actor");
+        LiveDBClient o_Target = m_Client.connect(m_Port, "target");
+        LiveDBClient m_ServerActor = m_Server.serverClient(o_Actor);
+        LiveDBClient m_ServerTarget = m_Server.serverClient(o_Target);
 
-        o_Server.m_Refused.add("verifyShutDown");
+        m_Server.m_Refused.add("verifyShutDown");
         o_Actor.sendMessage(new LiveDBMessageLiveDBShutDown(o_Target.getID(), o_Actor.getID()));
         o_Actor.sendMessage("marker");
-        o_Server.await("parse", o_ServerActor, "marker");
-        o_Server.await("verifyShutDown", o_ServerTarget, o_ServerActor);
+        m_Server.await("parse", m_ServerActor, "marker");
+        m_Server.await("verifyShutDown", m_ServerTarget, m_ServerActor);
         assertEquals(2, o_Target.getConnectionStatus());
         assertEquals(2, LiveDBServerKernel.getLiveDBClientsCount());
 
-        o_Server.m_Refused.clear();
+        m_Server.m_Refused.clear();
         o_Actor.sendMessage(new LiveDBMessageLiveDBShutDown(o_Target.getID(), o_Actor.getID()));
-        o_Server.await("serverRemoved", o_ServerTarget);
-        o_Client.await("status", o_Target, 8);
+        m_Server.await("serverRemoved", m_ServerTarget);
+        m_Client.await("status", o_Target, 8);
 
         // A lost client connects again and reports the reconnection
         o_Target.connect();
-        o_Client.await("status", o_Target, 3);
-        o_Server.awaitCount(3, "serverAdded");
+        m_Client.await("status", o_Target, 3);
+        m_Server.awaitCount(3, "serverAdded");
     }
 }
