@@ -277,7 +277,6 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
       double doubleMemoryRatio = LiveDBSocketChannelManagement.getGarbageCollectionRatio();
       
       if(doubleMemoryRatio > 0.0){
-    	  System.gc();
       }
       
 	}
