@@ -447,6 +447,10 @@ public class LiveDBSocket {
         return o_ByteArrayOutputStream.toByteArray();
     }
 
+    private static Serializable deserialize(byte[] p_Data, int p_Offset, int p_Length) throws Exception {
+        return (Serializable) new ObjectInputStream(new ByteArrayInputStream(p_Data, p_Offset, p_Length)).readObject();
+    }
+
     /**
      * @param p_MessageObject the message, or null for a keep-alive frame
      */
@@ -648,7 +652,7 @@ public class LiveDBSocket {
     private void handleFrame(byte[] p_Data, int p_Offset, int p_Length) throws IOException {
         Serializable o_MessageObject;
         try {
-            o_MessageObject = (Serializable) new ObjectInputStream(new ByteArrayInputStream(p_Data, p_Offset, p_Length)).readObject();
+            o_MessageObject = deserialize(p_Data, p_Offset, p_Length);
         } catch (Exception o_Exception) {
             if (m_Handshaked)
                 notifyReadUnknown();
@@ -739,7 +743,7 @@ public class LiveDBSocket {
 
     private void handleStreamObject(byte[] p_Data) {
         try {
-            notifyParseMessage((Serializable) new ObjectInputStream(new ByteArrayInputStream(p_Data)).readObject());
+            notifyParseMessage(deserialize(p_Data, 0, p_Data.length));
         } catch (Exception o_Exception) {
             notifyReadUnknown();
         }
