@@ -132,13 +132,16 @@ public class LiveDBClientKernel implements LiveDBClientListener {
 
             Runnable o_DestructRunnable = new Runnable() {
                 public void run() {
-                    // If no client is left, the helper thread ends at once and the join below
-                    // returns without waiting. The list is read here without taking
-                    // m_SyncLiveDBClients.
-                    if (m_ArrayListLiveDBClients == null || m_ArrayListLiveDBClients.size() <= 0)
-                        return;
-
                     synchronized (m_SyncDestruct) {
+                        // If no client is left, the helper thread ends at once and the join below
+                        // returns without waiting. The list is checked while m_SyncDestruct is
+                        // held, so the notifyAll for a last client removed after this check can
+                        // only come once the wait below has begun.
+                        synchronized (m_SyncLiveDBClients) {
+                            if (m_ArrayListLiveDBClients == null || m_ArrayListLiveDBClients.size() <= 0)
+                                return;
+                        } // synchronized
+
                         try {
                             // removeLiveDBClient calls notifyAll on m_SyncDestruct once the client
                             // list is empty or null, and that call wakes this wait. Any exception,
@@ -345,11 +348,13 @@ public class LiveDBClientKernel implements LiveDBClientListener {
     public static void connectClient(LiveDBClient p_LiveDBClient) {
         if (p_LiveDBClient == null)
             return;
-        if ((p_LiveDBClient.getLiveDBSocket() == null) && (m_LiveDBClientKernel != null))
+        if ((p_LiveDBClient.getLiveDBSocket() == null) && (m_LiveDBClientKernel != null)) {
             notifyClientKernelListeners_eventClientError(
                     p_LiveDBClient,
                     new Exception("Connection exception: Client was closed prior"),
                     LiveDBClientKernel.ERROR_CLIENTCLOSED);
+            return;
+        } // if
         // Listeners get ERROR_CLIENTKERNELDESTRUCTED when the worker section cannot be entered.
         // Once destruct has nulled the listener list, this notification reaches no one.
         if (!m_LiveDBCloseSemaphore.enterWorkerSection()) {
