@@ -516,9 +516,7 @@ public class LiveDBSocket {
                 return createFrame(o_LiveDBStream.readPackage(LiveDBSocketChannelManagement.getSocketSendBufferSize()), false);
             } catch (IOException o_IOException) {
                 // The sender's side ends with error, the receiver's is cancelled
-                String stringRemark = "The stream could not be read: " + o_IOException.getMessage();
-                endStream(o_LiveDBStream, false, false, true, stringRemark);
-                addFrame(m_InternalFrames, new LiveDBMessageStreamCancel(o_LiveDBStream.getLiveDBMessageStreamInfo().getStreamID(), stringRemark), false);
+                cancelStream(o_LiveDBStream, true, "The stream could not be read: " + o_IOException.getMessage());
             }
         } // while
     }
@@ -595,10 +593,7 @@ public class LiveDBSocket {
         int intStart = 0;
         while (p_SocketChannel == m_SocketChannel) {
             int intAvailable = m_ReadCount - intStart;
-            int intMatch = 0;
-            while (intMatch < Math.min(intAvailable, o_Precode.length) && m_ReadData[intStart + intMatch] == o_Precode[intMatch])
-                intMatch++;
-            if (intMatch < Math.min(intAvailable, o_Precode.length)) {
+            if (!startsWithPrecode(o_Precode, intStart)) {
                 // Bytes without the precode, up to where the precode stands again
                 int intEnd = intStart + 1;
                 while (intEnd < m_ReadCount && !startsWithPrecode(o_Precode, intEnd))
@@ -699,10 +694,13 @@ public class LiveDBSocket {
 
         // A listener accepts the stream by creating the incoming stream in the start event
         if (!o_LiveDBStream.isAccepted())
-            cancelIncomingStream(o_LiveDBStream, false, "No listener accepted the stream");
+            cancelStream(o_LiveDBStream, false, "No listener accepted the stream");
     }
 
-    private void cancelIncomingStream(LiveDBStream p_LiveDBStream, boolean p_Error, String p_Remark) {
+    /**
+     * Ends an open stream of either direction, cancelled or with error, and tells the peer.
+     */
+    private void cancelStream(LiveDBStream p_LiveDBStream, boolean p_Error, String p_Remark) {
         if (endStream(p_LiveDBStream, false, !p_Error, p_Error, p_Remark))
             addFrame(m_InternalFrames, new LiveDBMessageStreamCancel(p_LiveDBStream.getLiveDBMessageStreamInfo().getStreamID(), p_Remark), false);
     }
@@ -725,7 +723,7 @@ public class LiveDBSocket {
         try {
             longReceived = o_LiveDBStream.writePackage(p_Package.getData());
         } catch (IOException o_IOException) {
-            cancelIncomingStream(o_LiveDBStream, true, "The stream could not be written: " + o_IOException.getMessage());
+            cancelStream(o_LiveDBStream, true, "The stream could not be written: " + o_IOException.getMessage());
             return;
         }
         addFrame(m_InternalFrames, new LiveDBMessageStreamPackage(p_Package.getStreamID(), null, longReceived, p_Package.getEndOfStream()), false);
