@@ -479,10 +479,10 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
     * Asks all listeners whether the server may be closed.
 	* <p>
 	* @param p_LiveDBSocket - the socket of the client requesting the close or null
-    * @param p_ShutdownFlag - the shutdown flag passed to the listeners
+    * @param p_CloseType - the close type passed to the listeners
     * @return - true if closing the server is allowed, otherwise false
     */
-   public boolean verifyCloseServer(LiveDBSocket p_LiveDBSocket, int p_ShutdownFlag){ 
+   public boolean verifyCloseServer(LiveDBSocket p_LiveDBSocket, int p_CloseType){ 
 	   
 	   if(m_LiveDBCloseSemaphore.enterWorkerSection() == false){
 		   return false;
@@ -517,7 +517,7 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 		   for(int intListener = 0; intListener < o_LiveDBServerKernelListeners.size() && boolAllowed; intListener++){
 			   LiveDBServerKernelListener o_LiveDBServerKernelListener = o_LiveDBServerKernelListeners.get(intListener);
 			   if(o_LiveDBServerKernelListener != null){
-				   if(o_LiveDBServerKernelListener.verifyCloseServer(o_LiveDBClient, p_ShutdownFlag) == false){
+				   if(o_LiveDBServerKernelListener.verifyCloseServer(o_LiveDBClient, p_CloseType) == false){
 						boolAllowed = false;
 				   }
 			   }	   
@@ -718,10 +718,10 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 	/**
 	* Add the clients IP to the list
 	* <p>
-	* @param p_LivDBClient - the client
+	* @param p_LiveDBClient - the client
 	*/
-	public static void addVerbosedClientIP(LiveDBClient p_LivDBClient){
-		if(p_LivDBClient == null){
+	public static void addVerbosedClientIP(LiveDBClient p_LiveDBClient){
+		if(p_LiveDBClient == null){
 			return; 
 		}
 
@@ -729,7 +729,7 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 			return;
 		}
 
-		LiveDBConnectionDescription o_LiveDBConnectionDescription = p_LivDBClient.getLiveDBConnectionDescription();
+		LiveDBConnectionDescription o_LiveDBConnectionDescription = p_LiveDBClient.getLiveDBConnectionDescription();
 		if(o_LiveDBConnectionDescription != null){
 			String stringClientIP = o_LiveDBConnectionDescription.getClientRemoteIP();
 			LiveDBSocketChannelManagement.addVerbosedClientIP(stringClientIP);
@@ -776,17 +776,17 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 	/**
 	* Remove the clients IP from the list
 	* <p>
-	* @param p_LivDBClient - the client
+	* @param p_LiveDBClient - the client
 	*/
-	public static void removeVerbosedClientIP(LiveDBClient p_LivDBClient){
-		if(p_LivDBClient == null){
+	public static void removeVerbosedClientIP(LiveDBClient p_LiveDBClient){
+		if(p_LiveDBClient == null){
 			return; 
 		}
 		if(m_LiveDBCloseSemaphore.enterWorkerSection() == false){
 			return;
 		}
 
-		LiveDBConnectionDescription o_LiveDBConnectionDescription = p_LivDBClient.getLiveDBConnectionDescription();
+		LiveDBConnectionDescription o_LiveDBConnectionDescription = p_LiveDBClient.getLiveDBConnectionDescription();
 		if(o_LiveDBConnectionDescription != null){
 			String stringClientIP = o_LiveDBConnectionDescription.getClientRemoteIP();
 			LiveDBSocketChannelManagement.removeVerbosedClientIP(stringClientIP);
@@ -1083,8 +1083,8 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 			  }
 			  
 			  boolean boolAllow = false;
-			  LiveDBMessageLiveDBShutDown o_Mesage = (LiveDBMessageLiveDBShutDown)p_MessageObject;
-			  LiveDBClient o_LiveDBClientToClose = getLiveDBClient(o_Mesage.getClientIDToClose());
+			  LiveDBMessageLiveDBShutDown o_Message = (LiveDBMessageLiveDBShutDown)p_MessageObject;
+			  LiveDBClient o_LiveDBClientToClose = getLiveDBClient(o_Message.getClientIDToClose());
 			  if(o_LiveDBClientToClose != null){
 				  boolAllow = verifyShutDownLiveDBClient(p_LiveDBClient, o_LiveDBClientToClose);
 				  if(boolAllow){

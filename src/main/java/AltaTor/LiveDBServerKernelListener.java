@@ -18,7 +18,7 @@ public interface LiveDBServerKernelListener extends LiveDBClientListener {
 	 * Server-level events carry no LiveDBClient; client events come through the inherited
 	 * LiveDBClientListener methods.
 	 */
-	void eventServerError(Exception p_Exception, String p_Method);
+	void eventServerError(Exception p_Exception, String p_Remark);
 	void eventServerLiveDBClientAdded(LiveDBClient p_LiveDBClient);
 	void eventServerLiveDBClientRemoved(LiveDBClient p_LiveDBClient);
 	/**

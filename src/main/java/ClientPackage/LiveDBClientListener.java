@@ -18,10 +18,10 @@ public interface LiveDBClientListener {
 	void eventClientMessageReadUnknown(LiveDBClient p_LiveDBClient);
 	void eventClientMessageWritten(LiveDBClient p_LiveDBClient, Object p_Object);
 	/**
-	 * Errors arrive here with the exception and a method name string instead of being thrown to
-	 * the caller.
+	 * Errors arrive here with the exception and a remark string instead of being thrown to the
+	 * caller.
 	 */
-	void eventClientError(LiveDBClient p_LiveDBClient, Exception p_Exception, String p_Method);
+	void eventClientError(LiveDBClient p_LiveDBClient, Exception p_Exception, String p_Remark);
 
 	//
 	// Parse incoming and outgoing messages
@@ -33,16 +33,16 @@ public interface LiveDBClientListener {
 	 */
 	void parseMessageIncomingStreamStart(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, LiveDBMessageStreamInfo p_LiveDBMessageStreamInfoIncoming);
 	/**
-	 * End reports separate success, fatal and authorization flags plus a text description, the
-	 * same for both directions.
+	 * End reports separate end-of-stream, canceled and error flags plus a cancel remark, the same
+	 * for both directions.
 	 */
-	void parseMessageIncomingStreamEnd(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, boolean p_StreamSuccess, boolean p_Fatal, boolean p_Authorization, String p_StreamInfo);
-	void parseMessageIncomingStreamPackage(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, long p_Package);
+	void parseMessageIncomingStreamEnd(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, boolean p_EndOfStream, boolean p_Canceled, boolean p_Error, String p_CancelRemark);
+	void parseMessageIncomingStreamPackage(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, long p_ReceivedBytes);
 	void parseMessageOutgoingStreamStart(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, LiveDBMessageStreamInfo p_LiveDBMessageStreamInfoOutgoing);
-	void parseMessageOutgoingStreamEnd(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, boolean p_StreamSuccess, boolean p_Fatal, boolean p_Authorization, String p_StreamInfo);
+	void parseMessageOutgoingStreamEnd(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, boolean p_EndOfStream, boolean p_Canceled, boolean p_Error, String p_CancelRemark);
 	/**
 	 * The outgoing side reports confirmations where the incoming side reports packages; both pass
-	 * a long.
+	 * the bytes received so far as a long.
 	 */
-	void parseMessageOutgoingStreamConfirmed(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, long p_Package);
+	void parseMessageOutgoingStreamConfirmed(LiveDBClient p_LiveDBClient, LiveDBStream p_LiveDBStream, long p_ReceivedBytes);
 }

@@ -228,13 +228,13 @@ public class LiveDBClientKernel implements LiveDBClientListener {
      * @param p_ClientTryAllInterfaces true, client will try all interfaces to connect to server
      * @param p_ClientVersion client version
      * @param p_ClientLicense client license
-     * @param p_CLientUserName user name
+     * @param p_ClientUserName user name
      * @param p_ClientUserStatus user status
      * @return LiveDBConnectionDescription or null
      */
     public static LiveDBConnectionDescription createConnectionDescription_ClientSide(String p_ServerURL,
             int p_ServerPort, String p_ClientIP, boolean p_ClientTryAllInterfaces, String p_ClientVersion,
-            String p_ClientLicense, String p_CLientUserName, int p_ClientUserStatus) {
+            String p_ClientLicense, String p_ClientUserName, int p_ClientUserStatus) {
         // Each public entry point does its work between enterWorkerSection and leaveWorkerSection,
         // so destruct's enterCloseSection can wait for calls that are running. Every path that
         // returns after a successful enter has to pass through leaveWorkerSection. A failed enter
@@ -247,7 +247,7 @@ public class LiveDBClientKernel implements LiveDBClientListener {
         // do not supply it.
         o_LiveDBConnectionDescription = LiveDBConnectionDescription.createConnectionDescription_ClientSide(
                 p_ServerURL, p_ServerPort, p_ClientIP, p_ClientTryAllInterfaces, p_ClientVersion, p_ClientLicense,
-                PropertiesSystem.getMacAddress(), p_CLientUserName, p_ClientUserStatus);
+                PropertiesSystem.getMacAddress(), p_ClientUserName, p_ClientUserStatus);
 
         m_LiveDBCloseSemaphore.leaveWorkerSection();
         return o_LiveDBConnectionDescription;
