@@ -1102,8 +1102,6 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 				 
 			  LiveDBMessageLiveDBClientsListAnswer o_MessageAnswer = null;			  			  
 			  LiveDBClient o_LiveDBClient = null;
-			  String stringClientID = null;
-			  LiveDBConnectionDescription o_LiveDBConnectionDescription = null;
 			  ArrayList<String> o_ListClientIDs = new ArrayList<String>();
 			  ArrayList<LiveDBConnectionDescription> o_ListLiveDBConnectionDescriptions = new ArrayList<LiveDBConnectionDescription>();
 			  ArrayList<Integer> o_ListConnectionStatus = new ArrayList<Integer>();
@@ -1114,11 +1112,8 @@ public class LiveDBServerKernel implements LiveDBSocketServerListener, LiveDBCli
 					  while(intClient < m_ArrayListLiveDBClients.size()){
 						  o_LiveDBClient = m_ArrayListLiveDBClients.get(intClient);
 						  
-						  stringClientID = o_LiveDBClient.getID();
-						  o_ListClientIDs.add(stringClientID);
-				
-						  o_LiveDBConnectionDescription = o_LiveDBClient.getLiveDBConnectionDescription();
-						  o_ListLiveDBConnectionDescriptions.add(o_LiveDBConnectionDescription);
+						  o_ListClientIDs.add(o_LiveDBClient.getID());
+						  o_ListLiveDBConnectionDescriptions.add(o_LiveDBClient.getLiveDBConnectionDescription());
 
 						  o_ListConnectionStatus.add(o_LiveDBClient.getConnectionStatus());
 						  
@@ -1559,7 +1554,7 @@ private static void notifyServerKernelListeners_parseMessageIncomingStreamStart(
 
 		// Close the clients from the last to the first
 		if(o_LiveDBClients != null){
-			intClient = (int)o_LiveDBClients.length;
+			intClient = o_LiveDBClients.length;
 			
 			while((intClient--) > 0){
 				o_LiveDBClient = (LiveDBClient)o_LiveDBClients[intClient];
@@ -1705,9 +1700,7 @@ private static void notifyServerKernelListeners_parseMessageIncomingStreamStart(
 		if(m_LiveDBCloseSemaphore.enterWorkerSection() == false){
 			return false;
 	    }
-	    boolean boolOK = false;
-	    
-		boolOK = LiveDBSocketChannelManagement.loadRareByteInterpreter(p_JarPathName, p_ClassName);
+	    boolean boolOK = LiveDBSocketChannelManagement.loadRareByteInterpreter(p_JarPathName, p_ClassName);
 		m_LiveDBCloseSemaphore.leaveWorkerSection();
 		return boolOK;
 	}

@@ -34,9 +34,7 @@ private LiveDBCloseSemaphore       m_LiveDBCloseSemaphore;
 private final Object               m_SyncClientListeners = new Object();
 public static LiveDBClient createLiveDBClient_ClientSide (LiveDBConnectionDescription p_ClientConnectionDescription)
    {
-   LiveDBClient o_LiveDBClient = null;
-   o_LiveDBClient = new LiveDBClient(p_ClientConnectionDescription);
-   return o_LiveDBClient;
+   return new LiveDBClient(p_ClientConnectionDescription);
    }
 public LiveDBClient (LiveDBConnectionDescription p_ClientConnectionDescription)
    {
@@ -50,9 +48,7 @@ public LiveDBClient (LiveDBConnectionDescription p_ClientConnectionDescription)
    }
 public static LiveDBClient createLiveDBClient_ServerSide (LiveDBSocket p_ClientLiveDBSocket)
    {
-   LiveDBClient o_LiveDBClient = null;
-   o_LiveDBClient = new LiveDBClient(p_ClientLiveDBSocket);
-   return o_LiveDBClient;
+   return new LiveDBClient(p_ClientLiveDBSocket);
    }
 public LiveDBClient (LiveDBSocket p_LiveDBSocket)
    {
