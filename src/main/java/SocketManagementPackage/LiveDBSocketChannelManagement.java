@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.StandardSocketOptions;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.channels.Channel;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -234,6 +235,19 @@ public class LiveDBSocketChannelManagement {
         p_SocketChannel.setOption(StandardSocketOptions.TCP_NODELAY, true);
     }
 
+    /**
+     * Closes a channel; a failure to close is ignored.
+     * 
+     * @param p_Channel the channel, or null
+     */
+    public static void closeQuietly(Channel p_Channel) {
+        try {
+            if (p_Channel != null)
+                p_Channel.close();
+        } catch (IOException o_IOException) {
+        }
+    }
+
     public static void actionConnectLiveDBSocket(LiveDBSocket p_LiveDBSocket) {
         if (p_LiveDBSocket == null || p_LiveDBSocket.getLiveDBConnectionDescription() == null)
             return;
@@ -300,11 +314,7 @@ public class LiveDBSocketChannelManagement {
             } // synchronized
             registerChannel(o_ServerSocketChannel, SelectionKey.OP_ACCEPT, null);
         } catch (IOException o_IOException) {
-            try {
-                if (o_ServerSocketChannel != null)
-                    o_ServerSocketChannel.close();
-            } catch (IOException o_CloseException) {
-            }
+            closeQuietly(o_ServerSocketChannel);
             setServerConnectionStatus(6);
             for (LiveDBSocketServerListener o_Listener : getLiveDBSocketServerListeners())
                 o_Listener.eventServerError(o_IOException, "The server cannot listen at "
@@ -324,11 +334,7 @@ public class LiveDBSocketChannelManagement {
             configureSocketChannel(o_SocketChannel);
             registerChannel(o_SocketChannel, SelectionKey.OP_READ, new LiveDBSocket(o_SocketChannel));
         } catch (IOException o_IOException) {
-            try {
-                if (o_SocketChannel != null)
-                    o_SocketChannel.close();
-            } catch (IOException o_CloseException) {
-            }
+            closeQuietly(o_SocketChannel);
         }
     }
 
@@ -441,10 +447,7 @@ public class LiveDBSocketChannelManagement {
         } // synchronized
         if (o_ServerSocketChannel == null)
             return false;
-        try {
-            o_ServerSocketChannel.close();
-        } catch (IOException o_IOException) {
-        }
+        closeQuietly(o_ServerSocketChannel);
         return true;
     }
 

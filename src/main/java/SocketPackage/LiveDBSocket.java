@@ -263,7 +263,7 @@ public class LiveDBSocket {
                     handleConnected();
                 return;
             } catch (Exception o_Exception) {
-                closeQuietly(o_SocketChannel);
+                LiveDBSocketChannelManagement.closeQuietly(o_SocketChannel);
                 p_Exception = o_Exception;
             }
         } // while
@@ -291,7 +291,7 @@ public class LiveDBSocket {
         try {
             p_SocketChannel.finishConnect();
         } catch (IOException o_IOException) {
-            closeQuietly(p_SocketChannel);
+            LiveDBSocketChannelManagement.closeQuietly(p_SocketChannel);
             connectNextAddress(o_IOException);
             return;
         }
@@ -841,15 +841,7 @@ public class LiveDBSocket {
             m_SocketChannel = null;
             m_Handshaked = false;
         } // synchronized
-        closeQuietly(o_SocketChannel);
-    }
-
-    private static void closeQuietly(SocketChannel p_SocketChannel) {
-        try {
-            if (p_SocketChannel != null)
-                p_SocketChannel.close();
-        } catch (IOException o_IOException) {
-        }
+        LiveDBSocketChannelManagement.closeQuietly(o_SocketChannel);
     }
 
     private void fail(Exception p_Exception, String p_Remark) {
@@ -867,7 +859,7 @@ public class LiveDBSocket {
      */
     public void handleBroken(SocketChannel p_SocketChannel, Exception p_Exception) {
         if (p_SocketChannel != m_SocketChannel) {
-            closeQuietly(p_SocketChannel);
+            LiveDBSocketChannelManagement.closeQuietly(p_SocketChannel);
             return;
         } // if
 
