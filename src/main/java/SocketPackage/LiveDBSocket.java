@@ -365,11 +365,8 @@ public class LiveDBSocket {
         if (p_MessageObject == null)
             return;
 
-        if (p_MessageObject instanceof LiveDBMessageStreamCancel) {
-            LiveDBMessageStreamCancel o_LiveDBMessageStreamCancel = (LiveDBMessageStreamCancel) p_MessageObject;
-            endStream(getLiveDBStream(o_LiveDBMessageStreamCancel.getStreamID()), false, true, false,
-                    o_LiveDBMessageStreamCancel.getRemark());
-        } // if
+        if (p_MessageObject instanceof LiveDBMessageStreamCancel)
+            endCanceledStream((LiveDBMessageStreamCancel) p_MessageObject);
         addFrame(m_MessageFrames, p_MessageObject, true);
     }
 
@@ -665,11 +662,9 @@ public class LiveDBSocket {
             handleStreamInfo((LiveDBMessageStreamInfo) o_MessageObject);
         else if (o_MessageObject instanceof LiveDBMessageStreamPackage)
             handleStreamPackage((LiveDBMessageStreamPackage) o_MessageObject);
-        else if (o_MessageObject instanceof LiveDBMessageStreamCancel) {
-            LiveDBMessageStreamCancel o_LiveDBMessageStreamCancel = (LiveDBMessageStreamCancel) o_MessageObject;
-            endStream(getLiveDBStream(o_LiveDBMessageStreamCancel.getStreamID()), false, true, false,
-                    o_LiveDBMessageStreamCancel.getRemark());
-        } else
+        else if (o_MessageObject instanceof LiveDBMessageStreamCancel)
+            endCanceledStream((LiveDBMessageStreamCancel) o_MessageObject);
+        else
             notifyParseMessage(o_MessageObject);
     }
 
@@ -703,6 +698,15 @@ public class LiveDBSocket {
     private void cancelStream(LiveDBStream p_LiveDBStream, boolean p_Error, String p_Remark) {
         if (endStream(p_LiveDBStream, false, !p_Error, p_Error, p_Remark))
             addFrame(m_InternalFrames, new LiveDBMessageStreamCancel(p_LiveDBStream.getLiveDBMessageStreamInfo().getStreamID(), p_Remark), false);
+    }
+
+    /**
+     * Ends the open stream a cancel names, on the side that sends the cancel and on the side that
+     * reads it.
+     */
+    private void endCanceledStream(LiveDBMessageStreamCancel p_LiveDBMessageStreamCancel) {
+        endStream(getLiveDBStream(p_LiveDBMessageStreamCancel.getStreamID()), false, true, false,
+                p_LiveDBMessageStreamCancel.getRemark());
     }
 
     private void handleStreamPackage(LiveDBMessageStreamPackage p_Package) {
